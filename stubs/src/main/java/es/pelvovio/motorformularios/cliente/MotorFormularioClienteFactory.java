@@ -14,7 +14,7 @@ public final class MotorFormularioClienteFactory implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final String PARAM_URL_REGISTRO_RMI = "URL_MOTOR_FORMULARIOS_REGISTRO_RMI";
+	private static final String PARAM_URL_REGISTRO_RMI = "URL_MOTOR_FORMULARIOS_REGISTRO_RMI";
 
 	private static MotorFormularioClienteFactory singleton;
 
