@@ -89,10 +89,10 @@ public final class ProcesaClientFactory implements Serializable {
 					factoria.url = urlRegistroRMI + "/" + NOMBRE_PUBLICADO;
 					log.info("Activado el cliente RMI de Procesa para la url:" + factoria.url);
 				} else {
-					// With any other scheme the factory is still published below, but its url
-					// stays null.
+					// With any other scheme the factory is not published, so getInstance throws.
 					log.fatal("No se puede inicializar la factoria de clientes de Procesa, "
 							+ "la uri indicada no es correcta. " + urlRegistroRMI);
+					return;
 				}
 				singleton = factoria;
 			}
@@ -127,7 +127,11 @@ public final class ProcesaClientFactory implements Serializable {
 			final Context contexto = new InitialContext();
 			final ProcesaRemoteApi rmiApi;
 
-			rmiApi = (ProcesaRemoteApi)contexto.lookup(url);
+			try {
+				rmiApi = (ProcesaRemoteApi)contexto.lookup(url);
+			} finally {
+				contexto.close();
+			}
 			return rmiApi;
 		} catch (NamingException e) {
 			throw new ExceptionErrorConexion("No se puede localizar el Procesa remoto " + url, e);

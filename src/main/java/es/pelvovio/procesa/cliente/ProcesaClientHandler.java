@@ -74,6 +74,11 @@ public class ProcesaClientHandler implements Serializable{
 		try {
 
 			final ProcesoDTO proceso = getProceso();
+			// An empty process means it could not be retrieved: no event runs and html is kept.
+			if (proceso.getCodigo() == null) {
+				log.error("No se ha podido recuperar el proceso " + codProceso + ". No se ejecuta ningun script.");
+				return;
+			}
 			
 			// The first call, when no form code is set yet, fires "execute". Later calls pick the
 			// event from the form state in this order, so refresh wins over finished. If nothing
@@ -89,8 +94,8 @@ public class ProcesaClientHandler implements Serializable{
 				ScriptsCliente.getInstance().procesarEvento("validate", proceso, formulaHandler, workSpace);
 			}
 			
-			// Only reached when no XFireRuntimeException was thrown. Otherwise html keeps its
-			// previous value.
+			// Only reached when the process was retrieved and no XFireRuntimeException was thrown.
+			// Otherwise html keeps its previous value.
 			html = formulaHandler.getHtml();
             
 		} catch (XFireRuntimeException e) {

@@ -12,10 +12,12 @@ import static org.junit.Assert.fail;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.contains;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import es.pelvovio.motorformularios.cliente.vo.TreeData;
+import es.pelvovio.procesa.cliente.tag.ProcesaTagJsfHandler;
 import es.pelvovio.procesa.cliente.tag.jsf.ProcesaTagComponent;
 import es.pelvovio.procesa.cliente.tag.jsf.ProcesaTagRender;
 import es.pelvovio.procesa.servidor.ProcesaServidor;
@@ -34,9 +36,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.faces.application.Application;
+import javax.faces.application.NavigationHandler;
 import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
 import javax.faces.context.ResponseWriter;
+import javax.faces.el.MethodBinding;
 import javax.faces.el.ValueBinding;
 import javax.faces.render.RenderKit;
 
@@ -166,6 +171,10 @@ public class ProcesaClienteTest {
 		}
 		assertEquals(Arrays.asList("execute-1", "execute-2", "refresh-1", "process-1", "validate-1"), workspace);
 		assertTrue(handler.getHtml().contains("FORM_PASOS"));
+
+		ProcesaClientHandler sinProceso = nuevoHandler("NO_EXISTE");
+		sinProceso.execute(Collections.emptyMap());
+		assertNull(sinProceso.getHtml());
 	}
 
 	@Test
@@ -200,15 +209,40 @@ public class ProcesaClienteTest {
 		assertSame(arbol, handler.getTreeDataValues());
 	}
 
+	/**
+	 * Hace de contexto JSF actual, el que la etiqueta lee con FacesContext.getCurrentInstance().
+	 */
+	private abstract static class ContextoActual extends FacesContext {
+		static void fijar(FacesContext contexto) {
+			setCurrentInstance(contexto);
+		}
+	}
+
 	@Test
 	public void laEtiquetaMuestraElFormularioYAtiendeSusBotones() throws Exception {
-		escribirProceso("ETIQUETA", "execute-1", "refresh-1", "validate-1");
+		escribirProceso("ETIQUETA", "execute-1", "refresh-1", "validate-1", "process-1");
 		ValueBinding clientHandler = mock(ValueBinding.class);
 		when(clientHandler.getValue(any())).thenReturn(nuevoHandler("ETIQUETA"));
-		ProcesaTagComponent componente = new ProcesaTagComponent();
-		componente.setValueBinding("clientHandler", clientHandler);
+		MethodBinding accion = mock(MethodBinding.class);
+		when(accion.invoke(any(), any())).thenReturn("fin");
+		when(accion.getExpressionString()).thenReturn("#{bean.terminar}");
+		Application aplicacion = mock(Application.class);
+		when(aplicacion.createValueBinding("#{bean.handler}")).thenReturn(clientHandler);
+		when(aplicacion.createMethodBinding("#{bean.terminar}", null)).thenReturn(accion);
+		NavigationHandler navegacion = mock(NavigationHandler.class);
+		when(aplicacion.getNavigationHandler()).thenReturn(navegacion);
 
 		FacesContext contexto = mock(FacesContext.class);
+		when(contexto.getApplication()).thenReturn(aplicacion);
+		ContextoActual.fijar(contexto);
+		final ProcesaTagComponent componente = new ProcesaTagComponent();
+		new ProcesaTagJsfHandler() {
+			{
+				setClientHandler("#{bean.handler}");
+				setAction("#{bean.terminar}");
+				setProperties(componente);
+			}
+		};
 		ExternalContext externo = mock(ExternalContext.class);
 		RenderKit renderKit = mock(RenderKit.class);
 		ResponseWriter writer = mock(ResponseWriter.class);
@@ -229,6 +263,14 @@ public class ProcesaClienteTest {
 		peticion.putAll(peticion("accion", "validar"));
 		componente.decode(contexto);
 		assertEquals(Arrays.asList("execute-1", "refresh-1", "validate-1"), workspace);
+		verify(navegacion, never()).handleNavigation(any(), any(), any());
+
+		peticion.clear();
+		peticion.putAll(peticion("accion", "terminar"));
+		componente.decode(contexto);
+		assertEquals(Arrays.asList("execute-1", "refresh-1", "validate-1", "process-1"), workspace);
+		verify(navegacion).handleNavigation(contexto, "#{bean.terminar}", "fin");
+		ContextoActual.fijar(null);
 	}
 
 }

@@ -1,5 +1,7 @@
 package es.pelvovio.procesa.cliente.tag;
 
+import es.pelvovio.procesa.cliente.tag.jsf.ProcesaTagComponent;
+
 import java.io.Serializable;
 
 import javax.faces.application.Application;
@@ -82,6 +84,11 @@ public class ProcesaTagJsfHandler extends UIComponentTag implements Serializable
 		// clientHandler is passed as a ValueBinding, so the expression is evaluated whenever the
 		// component reads it. Without it, ProcesaTagComponent throws.
 		component.setValueBinding("clientHandler", createValueBinding(clientHandler));
+		// The action, a method expression, is fired by ProcesaTagRender when the form ends.
+		if (action != null && isValueReference(action)) {
+			((ProcesaTagComponent) component).setActionTemp(FacesContext.getCurrentInstance().getApplication()
+					.createMethodBinding(action, null));
+		}
 	}
 
 	/**

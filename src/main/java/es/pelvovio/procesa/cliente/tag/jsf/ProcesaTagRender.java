@@ -11,6 +11,7 @@ import java.util.Map;
 
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
+import javax.faces.el.MethodBinding;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -81,8 +82,15 @@ public class ProcesaTagRender extends FormularioTagRender implements Serializabl
 		// Se pasa todo el RequestParameterValuesMap como entrada del procesaHandler
 		Map<Object, Object> requestParameter = new HashMap<Object, Object>(context.getExternalContext()
 				.getRequestParameterValuesMap());
-		// Does the same as processValidate.
+		// Does the same as processValidate, then fires the tag's action, if any, and navigates to
+		// its outcome.
 		procesaHandler.execute(requestParameter);
+		MethodBinding action = procesaComponent.getActionTemp();
+		if (action != null) {
+			Object resultado = action.invoke(context, null);
+			context.getApplication().getNavigationHandler().handleNavigation(context, action.getExpressionString(),
+					resultado == null ? null : resultado.toString());
+		}
 	}
 	
 	/**
