@@ -60,16 +60,15 @@ public class ProcesaTagJsfHandler extends UIComponentTag implements Serializable
 	 * Permite obtener el Id del componente que será ejecutado
 	 */
 	public String getComponentType() {
-		// Must be the type under which ProcesaTagComponent is registered; it equals
-		// ProcesaTagComponent.VI_AVANSI_PROCESA.
-		return "VIAVANSI_CLIENTE_PROCESA";
+		// Must be the type under which ProcesaTagComponent is registered.
+		return ProcesaTagComponent.VI_AVANSI_PROCESA;
 	}
 
 	/**
 	 * Permite obtener el Id del renderer
 	 */
 	public String getRendererType() {
-		return "VIAVANSI_CLIENTE_PROCESA";
+		return ProcesaTagComponent.VI_AVANSI_PROCESA;
 	}
 
 	/**
