@@ -96,7 +96,7 @@ public final class ProcesaClientFactory implements Serializable {
 				}
 				singleton = factoria;
 			}
-		};
+		}
 	}
 
 	/**
@@ -111,8 +111,7 @@ public final class ProcesaClientFactory implements Serializable {
 			final MotorFormularioClienteHandler formulahandler = formulaClientFactory.newInstance();
 			// The handler constructor performs the remote lookup, so a lookup failure is also
 			// wrapped as ProcesaException.
-			final ProcesaClientHandler handler = new ProcesaClientHandler(clienteIdentificador, formulahandler, this);
-			return handler;
+			return new ProcesaClientHandler(clienteIdentificador, formulahandler, this);
 		} catch (Exception e) {
 			throw new ProcesaException("No se puede inicializar cliente Formula", e);
 		}
@@ -125,14 +124,11 @@ public final class ProcesaClientFactory implements Serializable {
 	ProcesaRemoteApi getRemoteAPI() throws ExceptionErrorConexion {
 		try {
 			final Context contexto = new InitialContext();
-			final ProcesaRemoteApi rmiApi;
-
 			try {
-				rmiApi = (ProcesaRemoteApi)contexto.lookup(url);
+				return (ProcesaRemoteApi)contexto.lookup(url);
 			} finally {
 				contexto.close();
 			}
-			return rmiApi;
 		} catch (NamingException e) {
 			throw new ExceptionErrorConexion("No se puede localizar el Procesa remoto " + url, e);
 		}

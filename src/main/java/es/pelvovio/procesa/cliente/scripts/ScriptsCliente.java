@@ -163,9 +163,7 @@ public class ScriptsCliente implements Serializable {
 
 		Class<?> groovyClass = loader.parseClass(script);
 
-		AccionScript accion = (AccionScript) groovyClass.newInstance();
-
-		return accion;
+		return (AccionScript) groovyClass.newInstance();
 
 	}
 
@@ -259,8 +257,7 @@ public class ScriptsCliente implements Serializable {
 	 */
 	public String getNombre(AccionScript accion) {
 		try {
-			String nombre = accion.getNombre();
-			return nombre;
+			return accion.getNombre();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -272,8 +269,7 @@ public class ScriptsCliente implements Serializable {
 	 */
 	public String getDescripcion(AccionScript accion) {
 		try {
-			String descripcion = accion.getDescripcion();
-			return descripcion;
+			return accion.getDescripcion();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -64,8 +64,7 @@ public class ProcesaTagComponent extends FormularioTagComponent implements Seria
 		// A missing clientHandler binding throws ExceptionInInitializerError, an Error rather than
 		// an Exception. A binding that evaluates to null or to another type is logged and yields
 		// null.
-		ValueBinding value = null;
-		value = this.getValueBinding("clientHandler");
+		ValueBinding value = this.getValueBinding("clientHandler");
 		if(value==null) {
 			throw new ExceptionInInitializerError("clientHandler no está indicado.");
 		}
@@ -88,8 +87,7 @@ public class ProcesaTagComponent extends FormularioTagComponent implements Seria
 	public ProcesaClientHandler getProcesaHandler() {
 		// Same rules as getClienteHandler: a missing binding throws, and a null or foreign value
 		// is logged and returns null.
-		ValueBinding value = null;
-		value = this.getValueBinding("clientHandler");
+		ValueBinding value = this.getValueBinding("clientHandler");
 		if(value==null) {
 			throw new ExceptionInInitializerError("clientHandler no está indicado.");
 		}
